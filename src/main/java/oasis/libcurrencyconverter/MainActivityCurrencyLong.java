@@ -154,7 +154,8 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
         String rate = "";
 
         // Every top-level key is read. Each value is cast to an object holding "code" and "rate".
-        for (int i = 0; i < jsonObject.names().length(); i++) {
+        // A failed download leaves jsonObject null, and no key is read.
+        for (int i = 0; jsonObject != null && i < jsonObject.names().length(); i++) {
             try {
                 //get child object
                 jsonChildObject = (JSONObject) jsonObject.get(jsonObject.names().getString(i));
