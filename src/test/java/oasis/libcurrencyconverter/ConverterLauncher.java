@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,6 +56,13 @@ public class ConverterLauncher {
         MainActivityCurrencyLong activity = Robolectric.buildActivity(MainActivityCurrencyLong.class).setup().get();
         waitForRates(activity);
         return activity;
+    }
+
+    /** Clicks the given keys or buttons in turn, as a user taps them. */
+    static void press(MainActivityCurrencyLong activity, int... keys) {
+        for (int key : keys) {
+            activity.findViewById(key).performClick();
+        }
     }
 
     static void waitForRates(MainActivityCurrencyLong activity) throws InterruptedException {

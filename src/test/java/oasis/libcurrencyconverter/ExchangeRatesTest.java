@@ -41,9 +41,7 @@ public class ExchangeRatesTest {
     }
 
     private void press(int... keys) {
-        for (int key : keys) {
-            activity.findViewById(key).performClick();
-        }
+        ConverterLauncher.press(activity, keys);
     }
 
     private void choose(int which) {

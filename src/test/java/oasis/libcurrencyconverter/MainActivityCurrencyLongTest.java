@@ -23,9 +23,7 @@ public class MainActivityCurrencyLongTest {
     }
 
     private void press(int... keys) {
-        for (int key : keys) {
-            activity.findViewById(key).performClick();
-        }
+        ConverterLauncher.press(activity, keys);
     }
 
     private TextView equalKey() {
