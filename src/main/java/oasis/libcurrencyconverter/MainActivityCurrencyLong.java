@@ -127,8 +127,10 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
     }
 
     void downloadJSON() {
-        arrayAdapterCode = new ArrayAdapter<>(this, R.layout.list_item);
-        arrayAdapterRate = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        // Both adapters are filled here, off the UI thread, and take the fields' place only when
+        // full, so the currency dialog never reads a list that is being rebuilt.
+        ArrayAdapter<String> arrayAdapterCode = new ArrayAdapter<>(this, R.layout.list_item);
+        ArrayAdapter<String> arrayAdapterRate = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         currency_array = getResources().getStringArray(R.array.currency_array);
         // adaptor_array refers to the same array object as currency_array. Writing a label into it
         // also replaces that entry of currency_array for the rest of this method.
@@ -192,6 +194,8 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             arrayAdapterCode.add(adaptor_array[i]);
             arrayAdapterRate.add(rate_array[i]);
         }
+        this.arrayAdapterCode = arrayAdapterCode;
+        this.arrayAdapterRate = arrayAdapterRate;
 
         // Records in AppSettings that rates were loaded. This runs even if the download failed.
         AppSettings.setIsCurrencyRateLoaded(getApplicationContext(), "isCurrencyRateLoaded");
@@ -539,9 +543,9 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
 
             }
 
-            // With no operator the edit field shows str1; otherwise it shows only the converted
-            // second operand.
-            if (operator.equals(""))
+            // With no operator, or no second operand, the edit field shows str1; otherwise it shows
+            // only the converted second operand.
+            if (operator.equals("") || str2.equals(""))
                 editTextCurrencyEdit.setText(str1);
             else
                 editTextCurrencyEdit.setText(str2);
@@ -550,7 +554,12 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
 
 
         } else if (v == mDot) {
-            addText(v);
+            // A number takes one decimal point, and one begun with it after an operator or a
+            // result starts as "0.", so calculate and percent can read it.
+            if (isResult || mPlus.isSelected() || mMinus.isSelected() || mMultiply.isSelected() || mDivide.isSelected())
+                addText(mB[0]);
+            if (!editTextCurrency.getText().toString().matches(".*\\.[0-9]*"))
+                addText(v);
         }
         else
             addText(v);
@@ -562,8 +571,9 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
         if (isEdit) {
             String b = (String) v.getTag();
             if (b != null) {
-                // The operand being typed is capped at 8 characters; further keys are ignored.
-                if (editTextCurrencyEdit.length() < 8) {
+                // The operand being typed is capped at 8 characters; further keys are ignored. A
+                // key after an operator or a result starts a new operand and is always taken.
+                if (editTextCurrencyEdit.length() < 8 || isResult || mPlus.isSelected() || mMinus.isSelected() || mMultiply.isSelected() || mDivide.isSelected()) {
                     Log.i(TAG, " " + mPlus.isPressed());
                     Log.i(TAG, " " + mMinus.isPressed());
                     Log.i(TAG, " " + mMultiply.isPressed());
@@ -827,6 +837,8 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
         Log.i(TAG, editTextCurrency.getText().toString());
 
         Double result = calculate(editTextCurrency.getText().toString());
+        // A division by zero gives no number; the expression then stays on the line as typed.
+        if (result.isInfinite() || result.isNaN()) return;
 
         DecimalFormat decimalFormat = new DecimalFormat("0.####");
 

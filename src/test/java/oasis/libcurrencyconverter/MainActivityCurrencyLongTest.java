@@ -50,8 +50,14 @@ public class MainActivityCurrencyLongTest {
         assertShows("12345678", "12345678");
         press(R.id.xBack);
         assertShows("1234567", "1234567");
-        press(R.id.xCancel, R.id.xDot, R.id.x5);
+        press(R.id.xCancel, R.id.xDot, R.id.x5, R.id.xDot);
         assertShows("0.5", "0.5");
+        // A full first operand still takes a second one, and a full result a new one.
+        press(R.id.xCancel, R.id.x9, R.id.x9, R.id.x9, R.id.x9, R.id.x9, R.id.x9, R.id.x9, R.id.x9, R.id.xPlus, R.id.x1);
+        assertShows("99999999+1", "1");
+        equalKey().performClick();
+        press(R.id.x5);
+        assertShows("5", "5");
     }
 
     @Test
@@ -66,6 +72,12 @@ public class MainActivityCurrencyLongTest {
         assertShows("6", "6");
         press(R.id.xBack);
         assertShows("0", "0");
+        // A point after an operator begins "0."; a division by zero leaves the line as typed.
+        press(R.id.x5, R.id.xDivide, R.id.xDot);
+        equalKey().performClick();
+        assertShows("5/0.", "0.");
+        equalKey().performClick();
+        assertShows("5/0.", "0.");
     }
 
     @Test
@@ -74,6 +86,8 @@ public class MainActivityCurrencyLongTest {
         assertShows("0.5", "0.5");
         press(R.id.xCancel, R.id.x2, R.id.x0, R.id.x0, R.id.xPlus, R.id.x1, R.id.x0, R.id.xPercent);
         assertShows("200+0.1", "0.1");
+        press(R.id.xCancel, R.id.x2, R.id.x0, R.id.x0, R.id.xPlus, R.id.xPercent, R.id.xPercent);
+        assertShows("0.02+", "0.02");
     }
 
     @Test
