@@ -70,7 +70,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
 
         addAdMob();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         // The task is started before the views are bound. It only touches views again in
         // onPostExecute, which runs later on the UI thread.
@@ -111,7 +111,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(String result) {
-            ((ProgressBar) mActivity.findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
+            mActivity.findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
             // Runs on the UI thread after the download. It reapplies the rate at the previously
             // chosen index, so a refresh keeps the selected currency.
             currentRate = arrayAdapterRate.getItem(intCurrentRate);
@@ -203,7 +203,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
     }
 
     void addFieldsCurrency() {
-        textViewEqualSignSmall = (TextView) findViewById(R.id.textViewEqualSignSmall);
+        textViewEqualSignSmall = findViewById(R.id.textViewEqualSignSmall);
         ViewTreeObserver vto = textViewEqualSignSmall.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -217,12 +217,12 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             }
         });
 
-        textViewCurrencyEdit = (TextView) findViewById(R.id.textViewCurrencyEdit);
-        textViewCurrencyNoEdit = (TextView) findViewById(R.id.textViewCurrencyNoEdit);
-        textViewCurrencyDescriptionEdit = (TextView) findViewById(R.id.textViewCurrencyDescriptionEdit);
-        textViewCurrencyDescriptionNoEdit = (TextView) findViewById(R.id.textViewCurrencyDescriptionNoEdit);
-        editTextCurrencyEdit = (TextView) findViewById(R.id.editTextCurrencyEdit);
-        editTextCurrencyNoEdit = (TextView) findViewById(R.id.editTextCurrencyNoEdit);
+        textViewCurrencyEdit = findViewById(R.id.textViewCurrencyEdit);
+        textViewCurrencyNoEdit = findViewById(R.id.textViewCurrencyNoEdit);
+        textViewCurrencyDescriptionEdit = findViewById(R.id.textViewCurrencyDescriptionEdit);
+        textViewCurrencyDescriptionNoEdit = findViewById(R.id.textViewCurrencyDescriptionNoEdit);
+        editTextCurrencyEdit = findViewById(R.id.editTextCurrencyEdit);
+        editTextCurrencyNoEdit = findViewById(R.id.editTextCurrencyNoEdit);
 
         editTextCurrencyEdit.addTextChangedListener(new TextWatcher() {
 
@@ -264,9 +264,9 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             }
         });
 
-        editTextCurrency = (TextView) findViewById(R.id.editTextCurrency);
-        editTextCurrencyNoEdit = (TextView) findViewById(R.id.editTextCurrencyNoEdit);
-        Button btnToggle = (Button) findViewById(R.id.btnToggle);
+        editTextCurrency = findViewById(R.id.editTextCurrency);
+        editTextCurrencyNoEdit = findViewById(R.id.editTextCurrencyNoEdit);
+        Button btnToggle = findViewById(R.id.btnToggle);
         btnToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             }
         });
 
-        Button btnChoiceCurrency = (Button) findViewById(R.id.btnChooseCurrency);
+        Button btnChoiceCurrency = findViewById(R.id.btnChooseCurrency);
         btnChoiceCurrency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,7 +306,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             }
         });
 
-        Button btnUpateRate = (Button) findViewById(R.id.btnUpateRate);
+        Button btnUpateRate = findViewById(R.id.btnUpateRate);
         btnUpateRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,25 +319,25 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
     }
 
     void addKeys() {
-        mB[0] = (TextView) findViewById(R.id.x0);
-        mB[1] = (TextView) findViewById(R.id.x1);
-        mB[2] = (TextView) findViewById(R.id.x2);
-        mB[3] = (TextView) findViewById(R.id.x3);
-        mB[4] = (TextView) findViewById(R.id.x4);
-        mB[5] = (TextView) findViewById(R.id.x5);
-        mB[6] = (TextView) findViewById(R.id.x6);
-        mB[7] = (TextView) findViewById(R.id.x7);
-        mB[8] = (TextView) findViewById(R.id.x8);
-        mB[9] = (TextView) findViewById(R.id.x9);
+        mB[0] = findViewById(R.id.x0);
+        mB[1] = findViewById(R.id.x1);
+        mB[2] = findViewById(R.id.x2);
+        mB[3] = findViewById(R.id.x3);
+        mB[4] = findViewById(R.id.x4);
+        mB[5] = findViewById(R.id.x5);
+        mB[6] = findViewById(R.id.x6);
+        mB[7] = findViewById(R.id.x7);
+        mB[8] = findViewById(R.id.x8);
+        mB[9] = findViewById(R.id.x9);
 
-        mDot = (TextView) findViewById(R.id.xDot);
-        mPercent = (TextView) findViewById(R.id.xPercent);
-        mBack = (TextView) findViewById(R.id.xBack);
-        mCancel = (TextView) findViewById(R.id.xCancel);
-        mPlus = (TextView) findViewById(R.id.xPlus);
-        mDivide = (TextView) findViewById(R.id.xDivide);
-        mMultiply = (TextView) findViewById(R.id.xMultiply);
-        mMinus = (TextView) findViewById(R.id.xMinus);
+        mDot = findViewById(R.id.xDot);
+        mPercent = findViewById(R.id.xPercent);
+        mBack = findViewById(R.id.xBack);
+        mCancel = findViewById(R.id.xCancel);
+        mPlus = findViewById(R.id.xPlus);
+        mDivide = findViewById(R.id.xDivide);
+        mMultiply = findViewById(R.id.xMultiply);
+        mMinus = findViewById(R.id.xMinus);
 
         for (int i = 0; i < mB.length; i++) {
             mB[i].setOnClickListener(this);
@@ -391,7 +391,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
         mEqual.setGravity(Gravity.CENTER);
 
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.mainLayout);
+        FrameLayout frameLayout = findViewById(R.id.mainLayout);
 
         frameLayout.addView(mEqual);
 
@@ -432,7 +432,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
     }
 
     void addAdMob() {
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template").build();

@@ -47,7 +47,7 @@ public class ExchangeRatesTest {
     private void choose(int which) {
         press(R.id.btnChooseCurrency);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView title = (TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
         assertEquals(activity.getString(R.string.value_please_select), title.getText().toString());
         ListView list = dialog.getListView();
         assertEquals(activity.arrayAdapterCode.getItem(which), list.getAdapter().getItem(which));

@@ -27,7 +27,7 @@ public class MainActivityCurrencyLongTest {
     }
 
     private TextView equalKey() {
-        FrameLayout mainLayout = (FrameLayout) activity.findViewById(R.id.mainLayout);
+        FrameLayout mainLayout = activity.findViewById(R.id.mainLayout);
         return (TextView) mainLayout.getChildAt(mainLayout.getChildCount() - 1);
     }
 
