@@ -16,7 +16,7 @@ public class AppSettings {
     private static final String PREF_NAME = "Radio20151212";
     /**
      * These strings are the stored key names. Renaming one orphans any value already saved under
-     * the old key. Note that UNIT_STRING stores under "MeasureUnit", not under its field name.
+     * the old key.
      */
     private static final String isCheckLibSuccessful = "isCheckLibSuccessful", isCurrencyRateLoaded = "isCurrencyRateLoaded",UseWebObject="UseWebObject",SwitchOffInterstitial="SwitchOffInterstitial",isConfigFromAppSettings="isConfigFromAppSettings",
             DateModifiedAd = "DateModifiedAd",DateModifiedChannel="DateModifiedChannel",NewVersionURL="NewVersionURL",NewVersionNum="NewVersionNum",NewVersionName="NewVersionName",SavedVersionCode="SavedVersionCode",
@@ -25,7 +25,7 @@ public class AppSettings {
            AdmobBanner300_250AdUnit = "AdmobBanner300_250AdUnit",AdmobBanner320_50AdUnit="AdmobBanner320_50AdUnit",AdmobInterstitialAdUnit="AdmobInterstitialAdUnit",AdmobInterstitialExitAdUnit="AdmobInterstitialExitAdUnit",
                 Config_File_Content_Length = "Config_File_Content_Length",Config_File_Timestamps = "Config_File_Timestamps",
 
-    UNIT_STRING="MeasureUnit",Provider_Name="Provider_Name",Station_Name="Station_Name",Theme_Color="Theme_Color",Favourite_Stations="Favourite_Stations",Correct_Answer="Correct_Answer";
+    MeasureUnit="MeasureUnit",Provider_Name="Provider_Name",Station_Name="Station_Name",Theme_Color="Theme_Color",Favourite_Stations="Favourite_Stations",Correct_Answer="Correct_Answer";
 
 
     /**
@@ -186,42 +186,39 @@ public class AppSettings {
      * Returns 99 when no unit has been saved yet; see getInt.
      */
     public static int getMeasureUnit(Context context){
-        return getInt(context, UNIT_STRING);
+        return getInt(context, MeasureUnit);
     }
     public static int getCurrentProvider(Context context){
         return getInt(context, Provider_Name);
     }
-    /**
-     * Despite the parameter name, the value stored here is the current provider index.
-     */
-    public static void setCurrentProvider(Context context, int limit){
-         putInt(context, Provider_Name, limit);
+    public static void setCurrentProvider(Context context, int value){
+         putInt(context, Provider_Name, value);
     }
     public static int getCurrentStation(Context context){
         return getInt(context, Station_Name);
     }
-    public static void setCurrentStation(Context context, int limit){
-         putInt(context, Station_Name, limit);
+    public static void setCurrentStation(Context context, int value){
+         putInt(context, Station_Name, value);
     }
  public static int getThemeColor(Context context){
         return getInt(context, Theme_Color);
     }
-    public static void setThemeColor(Context context, int limit){
-         putInt(context, Theme_Color, limit);
+    public static void setThemeColor(Context context, int value){
+         putInt(context, Theme_Color, value);
     }
 
-    public static void setMeasureUnit(Context context, int limit){
-         putInt(context, UNIT_STRING, limit);
+    public static void setMeasureUnit(Context context, int value){
+         putInt(context, MeasureUnit, value);
     }
     /**
      * The favourites are kept as a single string under one key, separate from the indexed keys
      * that writeList and readList use.
      */
-    public static void setFavourite_Stations(Context context, String limit){
-         putString(context, Favourite_Stations, limit);
+    public static void setFavourite_Stations(Context context, String value){
+         putString(context, Favourite_Stations, value);
     }
-    public static void setCorrect_Answer(Context context, String limit){
-         putString(context, Correct_Answer, limit);
+    public static void setCorrect_Answer(Context context, String value){
+         putString(context, Correct_Answer, value);
     }
 
     public static String getFavourite_Stations(Context context){

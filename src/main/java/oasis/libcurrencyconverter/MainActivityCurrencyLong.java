@@ -41,7 +41,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
     TextView textViewEqualSignSmall;
     private TextView mDot, mPercent, mBack, mCancel;
     private TextView mEqual;
-    private TextView[] mB = new TextView[10];
+    private TextView[] mDigits = new TextView[10];
     private boolean isEdit = true, isResult = false;
     private boolean isBaseToForeignConversion = true;
     TextView editTextCurrency, editTextCurrencyEdit, editTextCurrencyNoEdit;
@@ -319,16 +319,16 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
     }
 
     void addKeys() {
-        mB[0] = findViewById(R.id.x0);
-        mB[1] = findViewById(R.id.x1);
-        mB[2] = findViewById(R.id.x2);
-        mB[3] = findViewById(R.id.x3);
-        mB[4] = findViewById(R.id.x4);
-        mB[5] = findViewById(R.id.x5);
-        mB[6] = findViewById(R.id.x6);
-        mB[7] = findViewById(R.id.x7);
-        mB[8] = findViewById(R.id.x8);
-        mB[9] = findViewById(R.id.x9);
+        mDigits[0] = findViewById(R.id.x0);
+        mDigits[1] = findViewById(R.id.x1);
+        mDigits[2] = findViewById(R.id.x2);
+        mDigits[3] = findViewById(R.id.x3);
+        mDigits[4] = findViewById(R.id.x4);
+        mDigits[5] = findViewById(R.id.x5);
+        mDigits[6] = findViewById(R.id.x6);
+        mDigits[7] = findViewById(R.id.x7);
+        mDigits[8] = findViewById(R.id.x8);
+        mDigits[9] = findViewById(R.id.x9);
 
         mDot = findViewById(R.id.xDot);
         mPercent = findViewById(R.id.xPercent);
@@ -339,8 +339,8 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
         mMultiply = findViewById(R.id.xMultiply);
         mMinus = findViewById(R.id.xMinus);
 
-        for (int i = 0; i < mB.length; i++) {
-            mB[i].setOnClickListener(this);
+        for (int i = 0; i < mDigits.length; i++) {
+            mDigits[i].setOnClickListener(this);
         }
 
         mDot.setOnClickListener(this);
@@ -461,7 +461,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             if (mPlus.isSelected() || mMinus.isSelected() || mMultiply.isSelected() || mDivide.isSelected()) {
                 // drop the trailing operator instead of calculating
                 String str = editTextCurrency.getText().toString();
-                // This assumes the last character is the pending operator, which isOperator
+                // This assumes the last character is the pending operator, which addOperator
                 // appended.
                 str = str.substring(0, str.length() - 1);
                 editTextCurrency.setText(str);
@@ -471,7 +471,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
                 isResult = true;
             }
         } else if ((v == mPlus) || (v == mMinus) || (v == mMultiply) || (v == mDivide))
-            isOperator(v);
+            addOperator(v);
         else if (v == mCancel) {
             editTextCurrencyEdit.setText("0");
             editTextCurrency.setText("0");
@@ -484,7 +484,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
                 setNoPressed();
             }
             else
-                isBack(v);
+                deleteLast(v);
 
 
         } else if (v == mPercent) {
@@ -557,7 +557,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             // A number takes one decimal point, and one begun with it after an operator or a
             // result starts as "0.", so calculate and percent can read it.
             if (isResult || mPlus.isSelected() || mMinus.isSelected() || mMultiply.isSelected() || mDivide.isSelected())
-                addText(mB[0]);
+                addText(mDigits[0]);
             if (!editTextCurrency.getText().toString().matches(".*\\.[0-9]*"))
                 addText(v);
         }
@@ -569,8 +569,8 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
     private void addText(View v) {
         Log.i(TAG, "addText");
         if (isEdit) {
-            String b = (String) v.getTag();
-            if (b != null) {
+            String tag = (String) v.getTag();
+            if (tag != null) {
                 // The operand being typed is capped at 8 characters; further keys are ignored. A
                 // key after an operator or a result starts a new operand and is always taken.
                 if (editTextCurrencyEdit.length() < 8 || isResult || mPlus.isSelected() || mMinus.isSelected() || mMultiply.isSelected() || mDivide.isSelected()) {
@@ -596,11 +596,11 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
                     // A digit after a result starts a new expression instead of extending the
                     // result.
                     if (isResult) {
-                        editTextCurrencyEdit.setText(b);
-                        editTextCurrency.setText(b);
+                        editTextCurrencyEdit.setText(tag);
+                        editTextCurrency.setText(tag);
                     } else {
-                        editTextCurrencyEdit.append(b);
-                        editTextCurrency.append(b);
+                        editTextCurrencyEdit.append(tag);
+                        editTextCurrency.append(tag);
                     }
 
                     isResult = false;
@@ -618,18 +618,18 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
         }
     }
 
-    private void isBack(View v) {
+    private void deleteLast(View v) {
         if (isEdit) {
-            CharSequence cc = editTextCurrencyEdit.getText();
-            if (cc != null) {
-                if (cc.length() > 0) {
+            CharSequence text = editTextCurrencyEdit.getText();
+            if (text != null) {
+                if (text.length() > 0) {
                     editTextCurrencyEdit.setText("");
                     // The field is cleared and re-appended without the last character. The
                     // expression line is set from the edit field's text, so any operator part is
                     // dropped there.
-                    editTextCurrencyEdit.append(cc.subSequence(0, cc.length() - 1));
+                    editTextCurrencyEdit.append(text.subSequence(0, text.length() - 1));
                     editTextCurrency.setText("");
-                    editTextCurrency.append(cc.subSequence(0, cc.length() - 1));
+                    editTextCurrency.append(text.subSequence(0, text.length() - 1));
                 }
             }
             // Never leave the field empty; an empty value shows "0".
@@ -642,8 +642,8 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
         setNoPressed();
     }
 
-    private void isOperator(View v) {
-        Log.i(TAG, "isOperator");
+    private void addOperator(View v) {
+        Log.i(TAG, "addOperator");
         Log.i(TAG, "");
         isResult = false;
         // An operator is not accepted while the value is "0"; the display is simply reset.
@@ -673,7 +673,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             else if (v == mMinus)
                 setMinusPressed();
             else if (v == mPlus)
-                setPlusPress();
+                setPlusPressed();
 
             Log.i(TAG, " " + mPlus.isPressed());
             Log.i(TAG, " " + mMinus.isPressed());
@@ -685,9 +685,9 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             Log.i(TAG, " " + mDivide.isSelected());
 
             if (isEdit) {
-                String b = (String) v.getTag();
+                String tag = (String) v.getTag();
                 // The operator character comes from the key's tag.
-                editTextCurrency.append(b);
+                editTextCurrency.append(tag);
             }
         }
 
@@ -801,7 +801,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
 
     }
 
-    void setPlusPress() {
+    void setPlusPressed() {
         mDivide.setPressed(false);
         mMultiply.setPressed(false);
         mMinus.setPressed(false);
