@@ -234,11 +234,8 @@ public class AppSettings {
      * handled as "not yet chosen".
      */
     private static int getInt(Context context, String tag) {
-        SharedPreferences settings;
-        int value;
-        settings = context.getSharedPreferences(PREF_NAME + context.getPackageName(), Context.MODE_PRIVATE);
-        value = settings.getInt(tag, 99);
-        return value;
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME + context.getPackageName(), Context.MODE_PRIVATE);
+        return settings.getInt(tag, 99);
     }
 
     /**
@@ -257,11 +254,8 @@ public class AppSettings {
      * missing key, and callers that test isEmpty() treat never-set and set-to-empty the same way.
      */
     private static String getString(Context context, String tag) {
-        SharedPreferences settings;
-        String value;
-        settings = context.getSharedPreferences(PREF_NAME + context.getPackageName(), Context.MODE_PRIVATE);
-        value = settings.getString(tag, "");
-        return value;
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME + context.getPackageName(), Context.MODE_PRIVATE);
+        return settings.getString(tag, "");
     }
 
     /**

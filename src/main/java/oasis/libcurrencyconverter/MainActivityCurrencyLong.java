@@ -180,7 +180,7 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
             for (int j = 0; j < currency_array.length; j++) {
                 if (code.equals(currency_array[j])) {
                     adaptor_array[j] = currency_array[j] + " " + currency_description_array[j] + " (To " + decimalFormat.format(convertedRate) + " " + getString(R.string.base_currency) + ")";
-                    rate_array[j] = "" + rate;
+                    rate_array[j] = rate;
                 }
                 Log.i(TAG, " currency_array[j] " + j + " " + currency_array[j]);
             }
@@ -937,7 +937,6 @@ public class MainActivityCurrencyLong extends Activity implements View.OnClickLi
 
 
     void showDialog() {
-        final CharSequence[] items = {"A", "B", "C"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(getString(R.string.value_please_select));
